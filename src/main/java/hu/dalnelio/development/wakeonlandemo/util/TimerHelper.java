@@ -1,0 +1,82 @@
+package hu.dalnelio.development.wakeonlandemo.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import hu.dalnelio.development.wakeonlandemo.model.Host;
+import hu.dalnelio.development.wakeonlandemo.model.WakeTimer;
+import hu.dalnelio.development.wakeonlandemo.receiver.AlarmBroadcastReceiver;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Schedules one weekly repeating wake-up alarm per enabled weekday of a host, seven slots in all.
+ */
+public class TimerHelper {
+
+    public static void updateReminder(final Context mContext, final Host host) {
+        // Clears all seven slots first so that days switched off since the last call lose their
+        // alarm.
+        cancelTimer(mContext, host);
+
+        for (int i = 0; i < 7; i++) {
+            // The timer array must hold at least seven entries, one per weekday.
+            WakeTimer t = host.getWakeTimerArray()[i];
+
+            if (t.isHasTimer()) {
+                Calendar cal = Calendar.getInstance();
+                // index 0 is Monday; Calendar counts Sunday as 1
+                int day = (i + 2) == 8 ? 1 : (i + 2);
+                cal.set(Calendar.DAY_OF_WEEK, day);
+                cal.set(Calendar.HOUR_OF_DAY, t.getHour());
+                cal.set(Calendar.MINUTE, t.getMin());
+                cal.setTimeZone(TimeZone.getDefault());
+                long alarmTime = cal.getTimeInMillis();
+                long currTime = System.currentTimeMillis();
+                // A time already past this week is pushed forward one week, so the first trigger
+                // is never in the past.
+                if(alarmTime < currTime) {
+                    cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR) + 1);
+                }
+                AlarmManager atm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                // Inexact repeating alarms may be delayed by the system; the period is one week, 7
+                // × 24 h.
+                atm.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                        cal.getTimeInMillis(),
+                        7 * AlarmManager.INTERVAL_DAY,
+                        getPendingIntent(mContext, host, i));
+            }
+        }
+    }
+
+
+    public static void cancelTimer(final Context mContext, final Host host) {
+        for (int i = 0; i < 7; i++) {
+            cancelTimer(mContext, host, i);
+        }
+    }
+
+    /**
+     * Position is the weekday index 0..6 and picks which of the host's alarms to cancel.
+     */
+    public static void cancelTimer(final Context mContext, final Host host, int position) {
+        AlarmManager atm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent piWake = getPendingIntent(mContext, host, position);
+        atm.cancel(piWake);
+    }
+
+    /**
+     * The request code is only the weekday index and the intent's extras do not take part in
+     * matching, so every host shares the same seven PendingIntents; scheduling for one host
+     * replaces another host's alarm on that day.
+     */
+    private static PendingIntent getPendingIntent(Context mContext, final Host host, int position) {
+        Intent intent = new Intent(mContext, AlarmBroadcastReceiver.class);
+        intent.putExtra("host_ref", host.getRef());
+        return PendingIntent.getBroadcast(mContext, position, intent, 0);
+    }
+
+}
