@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps: where the camera is to look.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdate {
+
+    final LatLng mTarget;
+    final float mZoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        mTarget = target;
+        mZoom = zoom;
+    }
+}

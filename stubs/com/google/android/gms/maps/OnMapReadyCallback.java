@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Maps (a renderer that no machine here has): told when the map is ready.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
