@@ -82,9 +82,8 @@ public class HostsAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View view) {
                     mLongClickListener.OnSelected(host);
-                    // Returning false leaves the long press unconsumed, so the system may also
-                    // handle it as a regular click.
-                    return false;
+                    // Consumed, so the release does not also wake the host as a click.
+                    return true;
                 }
             });
 

@@ -39,7 +39,7 @@ public class TimerHelper {
                 // A time already past this week is pushed forward one week, so the first trigger
                 // is never in the past.
                 if(alarmTime < currTime) {
-                    cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR) + 1);
+                    cal.add(Calendar.WEEK_OF_YEAR, 1);
                 }
                 AlarmManager atm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 // Inexact repeating alarms may be delayed by the system; the period is one week, 7
