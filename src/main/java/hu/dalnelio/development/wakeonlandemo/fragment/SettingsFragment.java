@@ -43,7 +43,7 @@ public class SettingsFragment extends Fragment {
         mSwNotif = (Switch) view.findViewById(R.id.sw_notif);
         mSwConfirm = (Switch) view.findViewById(R.id.sw_confirm);
         mBtnRemoveAds = (TextView) view.findViewById(R.id.btn_remove_ads);
-        mBannerContainer = (RelativeLayout) view.findViewById(R.id.banner_container);
+        mBannerContainer = (RelativeLayout) view.findViewById(R.id.banner_container_settings);
 
         updateLayout();
 
