@@ -69,14 +69,13 @@ public class TimerHelper {
     }
 
     /**
-     * The request code is only the weekday index and the intent's extras do not take part in
-     * matching, so every host shares the same seven PendingIntents; scheduling for one host
-     * replaces another host's alarm on that day.
+     * The request code is made of the host's ref and the weekday index, as the intent's extras do
+     * not take part in matching: each host keeps its own seven PendingIntents.
      */
     private static PendingIntent getPendingIntent(Context mContext, final Host host, int position) {
         Intent intent = new Intent(mContext, AlarmBroadcastReceiver.class);
         intent.putExtra("host_ref", host.getRef());
-        return PendingIntent.getBroadcast(mContext, position, intent, 0);
+        return PendingIntent.getBroadcast(mContext, host.getRef().hashCode() * 7 + position, intent, 0);
     }
 
 }
