@@ -108,7 +108,10 @@ public abstract class AppTestBase {
      * Lays the window out again, so that lists show the rows that they were given.
      */
     protected static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+        layout(activity.getWindow().getDecorView());
+    }
+
+    protected static void layout(View decor) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1280);
