@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import hu.dalnelio.development.wakeonlandemo.asynctask.SendWake;
 import hu.dalnelio.development.wakeonlandemo.dialog.HostDialog;
 import hu.dalnelio.development.wakeonlandemo.dialog.SimpleDialog;
 import hu.dalnelio.development.wakeonlandemo.model.Host;
@@ -290,5 +291,23 @@ public class HostsTest extends AppTestBase {
         Host saved = prefs().getHost(name);
         assertEquals(mac, saved.getMac());
         assertEquals(9, saved.getPort());
+    }
+
+    @Test
+    public void magicPacketForEachMacFormAndAFailedSendLoggedWithItsMessage() throws Exception {
+        for (String mac : new String[]{"AA:BB:CC:DD:EE:FF", "aa-bb-cc-dd-ee-ff", "AABBCCDDEEFF"}) {
+            SendWake.start(app, host("PC", mac), null, WakeLog.WakeType.TIMER);
+            idle();
+            assertMagicPacket(receive());
+        }
+
+        Host host = host("PC", "AA:BB:CC:DD:EE:FF");
+        host.setPort(70000);
+        SendWake.start(app, host, null, WakeLog.WakeType.TIMER);
+        idle();
+
+        assertEquals("Wake failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(lastLog().isSuccess());
+        assertTrue(lastLog().getErrorMessage().contains("70000"));
     }
 }
