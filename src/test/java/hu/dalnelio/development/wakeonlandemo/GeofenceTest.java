@@ -6,10 +6,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,10 +40,15 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -274,5 +283,55 @@ public class GeofenceTest extends AppTestBase {
 
         assertEquals(1, LocationServices.GeofencingApi.getGeofences().size());
         assertEquals(300, LocationServices.GeofencingApi.getGeofences().get(0).getRadius(), 0);
+    }
+
+    /**
+     * Stands in for the phone's geocoding service: knows one address.
+     */
+    @Implements(Geocoder.class)
+    public static class KnownAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (name.equals("Budapest")) {
+                Address address = new Address(Locale.US);
+                address.setLatitude(HOME.latitude);
+                address.setLongitude(HOME.longitude);
+                found.add(address);
+            }
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>();
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = KnownAddressGeocoder.class)
+    public void searchPlacesTheCentreAtTheAddressFoundOrSaysItIsNotFound() {
+        saveHost("PC");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GeofenceActivity activity = start(GeofenceActivity.class,
+                new Intent(app, GeofenceActivity.class).putExtra("host_ref", "PC"));
+        GoogleMap map = map(activity.getSupportFragmentManager());
+        EditText search = activity.findViewById(R.id.et_search);
+
+        search.setText("Nowhere");
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals("address not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.saveButton).isEnabled());
+
+        search.setText("Budapest");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(activity.findViewById(R.id.saveButton).isEnabled());
+        assertEquals(HOME.latitude, map.getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(100, map.getCircles().get(0).getRadius(), 0);
     }
 }
