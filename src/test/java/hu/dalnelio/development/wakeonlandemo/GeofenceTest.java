@@ -1,7 +1,6 @@
 package hu.dalnelio.development.wakeonlandemo;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -197,10 +195,6 @@ public class GeofenceTest extends AppTestBase {
         assertEquals(GeofenceIntentService.class.getName(), event.getComponent().getClassName());
         Robolectric.buildIntentService(GeofenceIntentService.class, event).create().handleIntent();
         return true;
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package hu.dalnelio.development.wakeonlandemo;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -139,7 +137,7 @@ public class HostsTest extends AppTestBase {
         assertEquals(-1, prefs().getWidgetIdByHost("PC"));
         assertEquals(widgetId, prefs().getWidgetIdByHost("Office"));
         assertEquals("Office", prefs().getGeofence().getHost().getRef());
-        Intent alarm = shadowOf(shadowOf(alarmManager()).peekNextScheduledAlarm().operation).getSavedIntent();
+        Intent alarm = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals("Office", alarm.getStringExtra("host_ref"));
     }
 
@@ -159,10 +157,6 @@ public class HostsTest extends AppTestBase {
         geofence.setRadius(200);
         prefs().saveGeofence(geofence);
         return widgetId;
-    }
-
-    private AlarmManager alarmManager() {
-        return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     }
 
     @Test
@@ -250,7 +244,7 @@ public class HostsTest extends AppTestBase {
 
         assertNull(prefs().getHost("PC"));
         assertEquals(0, grid(main).getAdapter().getItemCount());
-        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertEquals(-1, prefs().getWidgetIdByHost("PC"));
         assertNull(prefs().getGeofence());
     }

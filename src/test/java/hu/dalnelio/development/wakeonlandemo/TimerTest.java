@@ -30,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TimerTest extends AppTestBase {
 
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
     @Test
     public void weeklyTimerIsScheduledOnItsDayAndSwitchingOffCancelsIt() {
         EditActivity edit = start(EditActivity.class, new Intent(app, EditActivity.class));
