@@ -8,10 +8,8 @@ import com.google.android.gms.maps.model.LatLng;
 public class CameraUpdate {
 
     final LatLng mTarget;
-    final float mZoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         mTarget = target;
-        mZoom = zoom;
     }
 }

@@ -1,13 +1,10 @@
 /*
- * Stand-in for Google Maps: a marker's image, by resource id.
+ * Stand-in for Google Maps: a marker's image.
  */
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
 
-    final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -12,12 +12,10 @@ import java.util.ArrayList;
  */
 public class MyPagerAdapter extends FragmentPagerAdapter {
 
-    private Context mContext;
     private ArrayList<Fragment> mFragments;
 
     public MyPagerAdapter(FragmentManager fm, Context context, ArrayList<Fragment> fragments) {
         super(fm);
-        mContext = context;
         mFragments = fragments;
     }
 
