@@ -29,6 +29,7 @@ import hu.dalnelio.development.wakeonlandemo.geofencing.GeofenceHelper;
 import hu.dalnelio.development.wakeonlandemo.geofencing.GeofenceIntentService;
 import hu.dalnelio.development.wakeonlandemo.geofencing.GeofenceUtil;
 import hu.dalnelio.development.wakeonlandemo.model.GeofencingLog;
+import hu.dalnelio.development.wakeonlandemo.model.Host;
 import hu.dalnelio.development.wakeonlandemo.model.HostGeofence;
 import hu.dalnelio.development.wakeonlandemo.model.WakeLog;
 import hu.dalnelio.development.wakeonlandemo.receiver.GeofencingBroadcastReceiver;
@@ -197,27 +198,71 @@ public class GeofenceTest extends AppTestBase {
         return true;
     }
 
-    @Test
-    public void accurateEnterWakesTheHostThroughTheAlarmAndTheReceiver() throws Exception {
-        registerGeofence();
+    /**
+     * The device enters HOME's fence, and the app's chain runs: location services, the event
+     * service, the alarm, the receiver and the wake service. Returns the packet that arrives.
+     */
+    private byte[] enterAndReceive() throws Exception {
         prefs().saveLastEvent(0);
-
         LocationServices.GeofencingApi.setLocation(location(47.4980, 19.0403, 20));
         assertTrue(handleEvent());
-
-        GeofencingLog log = prefs().getGeofencingLogList().get(0);
-        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, log.getGeofenceTransition());
-        assertTrue(log.isWakeSent());
-        assertEquals(300, log.getGeofenceRadius());
-        assertEquals(20, log.getAccuracy(), 0);
         alarms().peekNextScheduledAlarm().operation.send();
         idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GeofencingWakeIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(GeofencingWakeIntentService.class, service).create().handleIntent();
         idle();
-        assertEquals(102, receive().length);
+        return receive();
+    }
+
+    @Test
+    public void accurateEnterWakesTheHostThroughTheAlarmAndTheReceiver() throws Exception {
+        registerGeofence();
+
+        assertEquals(102, enterAndReceive().length);
+
+        GeofencingLog log = prefs().getGeofencingLogList().get(0);
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, log.getGeofenceTransition());
+        assertTrue(log.isWakeSent());
+        assertEquals(300, log.getGeofenceRadius());
+        assertEquals(20, log.getAccuracy(), 0);
         assertEquals(WakeLog.WakeType.GEOFENCE, prefs().getWakeLogList().get(0).getWakeType());
+    }
+
+    @Test
+    public void aRenamedHostIsWokenFromItsGeofence() throws Exception {
+        registerGeofence();
+        EditActivity edit = start(EditActivity.class, new Intent(app, EditActivity.class).putExtra("host_ref", "PC"));
+        ((EditText) edit.findViewById(R.id.et_ref)).setText("Desk");
+        edit.findViewById(R.id.saveButton).performClick();
+        idle();
+
+        assertEquals(102, enterAndReceive().length);
+        assertEquals("Desk", prefs().getGeofencingLogList().get(0).getRef());
+        assertEquals("Desk", prefs().getWakeLogList().get(0).getRef());
+    }
+
+    @Test
+    public void aGeofenceGivenToAnotherHostWakesThatHost() throws Exception {
+        registerGeofence();
+        enterAndReceive();
+        LocationServices.GeofencingApi.setLocation(location(47.52, 19.08, 20));
+        assertTrue(handleEvent());
+        GeofenceHelper.getInstance(app).deleteGeofence(app, "PC", null);
+        idle();
+
+        HostGeofence geofence = new HostGeofence();
+        Host nas = host("NAS", "11:22:33:44:55:66");
+        prefs().saveHost(app, nas);
+        geofence.setHost(nas);
+        geofence.setLatLng(HOME);
+        geofence.setRadius(300);
+        GeofenceHelper.getInstance(app).saveGeofence(app, geofence, null);
+        idle();
+
+        byte[] packet = enterAndReceive();
+        assertEquals(0x11, packet[96]);
+        assertEquals(0x66, packet[101]);
     }
 
     @Test

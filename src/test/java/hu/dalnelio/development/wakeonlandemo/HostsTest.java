@@ -131,6 +131,7 @@ public class HostsTest extends AppTestBase {
         assertEquals("PC", ((EditText) edit.findViewById(R.id.et_ref)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_ref)).setText("Office");
         edit.findViewById(R.id.saveButton).performClick();
+        idle();
 
         assertNull(prefs().getHost("PC"));
         assertTrue(prefs().getHost("Office").isHasTimer());

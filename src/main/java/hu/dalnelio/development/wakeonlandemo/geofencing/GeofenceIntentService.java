@@ -102,8 +102,8 @@ public class GeofenceIntentService extends IntentService {
     private static PendingIntent getPendingIntent(Context context, String ref) {
         Intent intent = new Intent(context, GeofencingBroadcastReceiver.class);
         intent.putExtra("host_ref", ref);
-        // Request code 9 with flags 0 means an existing matching PendingIntent is reused, along
-        // with its extras.
-        return PendingIntent.getBroadcast(context,9, intent, 0);
+        // Request code 9 with FLAG_UPDATE_CURRENT: an existing matching PendingIntent is reused,
+        // with this ref in place of its old extras.
+        return PendingIntent.getBroadcast(context,9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -113,7 +113,8 @@ public class HostManager {
         if (pcFence != null && pcFence.getHost() != null && pcFence.getHost().getRef().equals(oldHost.getRef())) {
             helper.removeGeofence();
             pcFence.setHost(newHost);
-            helper.saveGeofence(pcFence);
+            // Registered again, so that location services' PendingIntent carries the new ref.
+            GeofenceHelper.getInstance(context).saveGeofence(context, pcFence, null);
         }
 
         //save updated host
