@@ -2,7 +2,7 @@
  * Shows and manages one stored geofence tied to a saved host, drawing it on a Google Map and
  * letting the user turn it on, edit it, delete it or open its log. The stored geofence read from
  * PreferencesHelper is the single source of truth: updateLayout reloads it into mGeofence, syncs
- * the toggle and panel, and redraws the map when one exists. Turning the toggle on with no
+ * the toggle and panel, and redraws the map, empty when none exists. Turning the toggle on with no
  * geofence starts host selection and then the geofence activity for that host; turning it off, or
  * confirming delete, removes it through GeofenceHelper, whose success callback calls updateLayout
  * again. The map arrives asynchronously, so drawing waits until both mMap and mGeofence are set.
@@ -187,7 +187,9 @@ public class GeofencingFragment extends Fragment implements OnMapReadyCallback {
             hideGeofenceLayout();
         }
         mGeofToggleButton.setChecked(isGeofChecked);
-        if (mMap != null && mGeofence != null) {
+        if (mMap != null) {
+            // With no geofence stored, the map is left empty.
+            mMap.clear();
             updateMarker();
         }
     }
