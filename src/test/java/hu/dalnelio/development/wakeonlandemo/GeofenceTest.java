@@ -84,8 +84,12 @@ public class GeofenceTest extends AppTestBase {
      * The geofence of host "PC" around HOME, registered as the app registers it.
      */
     private HostGeofence registerGeofence() {
+        return registerGeofence(saveHost("PC"));
+    }
+
+    private HostGeofence registerGeofence(Host host) {
         HostGeofence geofence = new HostGeofence();
-        geofence.setHost(saveHost("PC"));
+        geofence.setHost(host);
         geofence.setLatLng(HOME);
         geofence.setRadius(300);
         GeofenceHelper.getInstance(app).saveGeofence(app, geofence, null);
@@ -251,14 +255,9 @@ public class GeofenceTest extends AppTestBase {
         GeofenceHelper.getInstance(app).deleteGeofence(app, "PC", null);
         idle();
 
-        HostGeofence geofence = new HostGeofence();
         Host nas = host("NAS", "11:22:33:44:55:66");
         prefs().saveHost(app, nas);
-        geofence.setHost(nas);
-        geofence.setLatLng(HOME);
-        geofence.setRadius(300);
-        GeofenceHelper.getInstance(app).saveGeofence(app, geofence, null);
-        idle();
+        registerGeofence(nas);
 
         byte[] packet = enterAndReceive();
         assertEquals(0x11, packet[96]);
