@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,9 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,9 +62,17 @@ public class HostsTest extends AppTestBase {
         return main.findViewById(R.id.rv_hosts);
     }
 
+    /**
+     * Holds a finger on the first row and lifts it: the menu opens, and the release wakes nothing.
+     */
     private HostDialog longPress(MainActivity main) {
-        grid(main).getChildAt(0).performLongClick();
-        return shown(main, HostDialog.class);
+        View row = grid(main).getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        HostDialog dialog = shown(main, HostDialog.class);
+        assertNull(prefs().getWakeLogList());
+        return dialog;
     }
 
     private static void assertMagicPacket(byte[] packet) {
