@@ -145,8 +145,12 @@ public class GeofenceActivity extends FragmentActivity implements OnMapReadyCall
             }
         };
 
-        // Loaded without naming a host, so the screen opens on whatever single geofence is stored.
+        // Only one geofence is stored; it is shown only when it belongs to this host, so saving
+        // another host's geofence replaces it.
         mGeofence = PreferencesHelper.getInstance(this).getGeofence();
+        if (mGeofence != null && (mHost == null || !mHost.getRef().equals(mGeofence.getHost().getRef()))) {
+            mGeofence = null;
+        }
 
         initUi();
         updateUi();
@@ -340,7 +344,7 @@ public class GeofenceActivity extends FragmentActivity implements OnMapReadyCall
             try {
                 // Only the first geocoder match is used, and it replaces the current centre while
                 // keeping the radius. An IOException, for example with no geocoding service
-                // available, is only logged, with no message to the user.
+                // available, is logged and shown in a toast.
                 List<Address> addressList = mGeocoder.getFromLocationName(addressStr, 1);
                 if (addressList != null && !addressList.isEmpty()) {
                     Address address = addressList.get(0);
@@ -355,6 +359,7 @@ public class GeofenceActivity extends FragmentActivity implements OnMapReadyCall
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "address search failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,9 +175,27 @@ public class GeofenceTest extends AppTestBase {
         main.findViewById(R.id.btn_delete_geofence).performClick();
         tap(shown(main, SimpleDialog.class), R.id.button_2);
 
+        assertSame(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertNull(prefs().getGeofence());
         assertTrue(LocationServices.GeofencingApi.getGeofences().isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.layout_geofence).getVisibility());
+    }
+
+    @Test
+    public void anotherHostsScreenOpensWithoutTheStoredGeofenceAndSavesItsOwn() {
+        registerGeofence();
+        saveHost("NAS");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GeofenceActivity activity = start(GeofenceActivity.class,
+                new Intent(app, GeofenceActivity.class).putExtra("host_ref", "NAS"));
+        GoogleMap map = map(activity.getSupportFragmentManager());
+
+        assertFalse(activity.findViewById(R.id.saveButton).isEnabled());
+        assertTrue(map.getMarkers().isEmpty());
+        map.click(HOME);
+        activity.findViewById(R.id.saveButton).performClick();
+        idle();
+        assertEquals("NAS", prefs().getGeofence().getHost().getRef());
     }
 
     @Test
@@ -265,7 +286,7 @@ public class GeofenceTest extends AppTestBase {
     }
 
     @Test
-    public void exitInaccurateAndTooEarlyEventsAreLoggedWithoutAWake() {
+    public void exitInaccurateTooEarlyAndFixlessEventsAreLoggedWithoutAWake() {
         registerGeofence();
 
         LocationServices.GeofencingApi.setLocation(location(47.4980, 19.0403, 20));
@@ -276,9 +297,13 @@ public class GeofenceTest extends AppTestBase {
         prefs().saveLastEvent(0);
         LocationServices.GeofencingApi.setLocation(location(47.4980, 19.0403, 150));
         assertTrue(handleEvent());
+        prefs().saveLastEvent(0);
+        LocationServices.GeofencingApi.setLocation(null);
+        assertTrue(handleEvent());
 
         List<GeofencingLog> logs = prefs().getGeofencingLogList();
-        assertEquals(3, logs.size());
+        assertEquals(4, logs.size());
+        assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, logs.get(3).getGeofenceTransition());
         assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, logs.get(1).getGeofenceTransition());
         for (GeofencingLog log : logs) {
             assertFalse(log.isWakeSent());

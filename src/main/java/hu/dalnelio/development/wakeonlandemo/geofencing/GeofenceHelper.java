@@ -18,15 +18,15 @@ import hu.dalnelio.development.wakeonlandemo.util.DialogUtil;
 import hu.dalnelio.development.wakeonlandemo.util.PreferencesHelper;
 
 /**
- * Singleton that owns one GoogleApiClient and one progress dialog for all geofence add and remove
- * calls. Each call registers its own connection callback, connects, and disconnects once the
- * result arrives.
+ * Singleton that owns one GoogleApiClient for all geofence add and remove calls; each call shows
+ * its own progress dialog on the caller's screen. Each call registers its own connection callback,
+ * connects, and disconnects once the result arrives.
  */
 public class GeofenceHelper {
 
     /**
-     * Created once by the first getInstance call, so the Context captured here is the one passed
-     * on that first call.
+     * Created once by the first getInstance call, with the application context of the context
+     * passed on that first call.
      */
     private static GeofenceHelper mInstance;
 
@@ -41,10 +41,6 @@ public class GeofenceHelper {
                 .addApi(LocationServices.API)
                 .build();
 
-        mProgressDialog = new ProgressDialog(context);
-        mProgressDialog.setMessage("Loading, please wait...");
-        mProgressDialog.setCancelable(false);
-
         // Registered once for the lifetime of the singleton, so a failed connect ends any save or
         // delete that is in progress. Neither listener is called on failure.
         mGoogleApiClient.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
@@ -57,14 +53,21 @@ public class GeofenceHelper {
     }
 
     /**
-     * The context argument is used only on the first call; later calls get the existing instance
-     * whatever context they pass.
+     * The context argument is used only on the first call, for its application context; later
+     * calls get the existing instance whatever context they pass.
      */
     public static synchronized GeofenceHelper getInstance(Context context) {
         if(mInstance == null) {
-            mInstance = new GeofenceHelper(context);
+            mInstance = new GeofenceHelper(context.getApplicationContext());
         }
         return mInstance;
+    }
+
+    private void showProgressDialog(Context context) {
+        mProgressDialog = new ProgressDialog(context);
+        mProgressDialog.setMessage("Loading, please wait...");
+        mProgressDialog.setCancelable(false);
+        DialogUtil.show(mProgressDialog);
     }
 
     /**
@@ -72,7 +75,7 @@ public class GeofenceHelper {
      * and may be null.
      */
     public void deleteGeofence(Context context, String ref, GeofenceListener geofenceListener) {
-        DialogUtil.show(mProgressDialog);
+        showProgressDialog(context);
 
         // Both callbacks are unregistered first so that only the delete callback runs on connect.
         // A leftover save callback would otherwise add the geofence again.
@@ -96,7 +99,7 @@ public class GeofenceHelper {
      * successful result. The listener fires only on success and may be null.
      */
     public void saveGeofence(Context context, HostGeofence hostGeofence, GeofenceListener geofenceListener) {
-        DialogUtil.show(mProgressDialog);
+        showProgressDialog(context);
 
         // Same as in deleteGeofence: only the save callback may be registered when connect fires.
         if(mSaveCallback != null) {
@@ -155,7 +158,7 @@ public class GeofenceHelper {
             @Override
             public void onConnected(@Nullable Bundle bundle) {
                 // addGeofences throws SecurityException when location permission is missing. In
-                // that case the dialog is dismissed but the client stays connected.
+                // that case the dialog is dismissed and the client disconnected.
                 try {
                     LocationServices.GeofencingApi.addGeofences(
                             mGoogleApiClient,
@@ -184,6 +187,7 @@ public class GeofenceHelper {
                     e.printStackTrace();
                     Toast.makeText(context, "security exception", Toast.LENGTH_SHORT).show();
                     DialogUtil.dismiss(mProgressDialog);
+                    mGoogleApiClient.disconnect();
                 }
             }
 

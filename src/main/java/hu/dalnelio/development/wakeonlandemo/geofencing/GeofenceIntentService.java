@@ -57,8 +57,10 @@ public class GeofenceIntentService extends IntentService {
 
         boolean isAccurate = true;
 
-        // Fixes with an accuracy radius above 100 m are still logged but never trigger a wake.
-        if(geofencingEvent.getTriggeringLocation().getAccuracy() > 100.0f) {
+        // Fixes with an accuracy radius above 100 m, and events without a fix, are still logged
+        // but never trigger a wake.
+        if(geofencingEvent.getTriggeringLocation() == null
+                || geofencingEvent.getTriggeringLocation().getAccuracy() > 100.0f) {
             Log.d(TAG, "wrong accuracy ");
             isAccurate = false;
         }
