@@ -147,8 +147,10 @@ public class MainActivity extends AppCompatActivity {
         mX_0 = 0;
         mX_1 = width / 3f;
         mX_2 = width - mX_1;
-        // Starts under the middle tab, the default page.
-        mLine.setX(mX_1);
+        // Starts under the tab of the start page that showPage opens below; the page change
+        // listener is added after that.
+        int startPage = getIntent().getIntExtra("page_num", 1);
+        mLine.setX(startPage == 0 ? mX_0 : startPage == 1 ? mX_1 : mX_2);
 
         final String[] TITLES = {
                 getString(R.string.tab_geofencing),

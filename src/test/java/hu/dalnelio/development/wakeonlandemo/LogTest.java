@@ -16,6 +16,8 @@ import hu.dalnelio.development.wakeonlandemo.model.WakeLog;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +44,10 @@ public class LogTest extends AppTestBase {
         prefs().saveWakeLog(wakeLog("Laptop", false, "offline"));
         MainActivity main = startMain(2);
         main.findViewById(R.id.tv_log).performClick();
-        LogActivity log = start(LogActivity.class, nextStartedActivity());
+        ActivityController<LogActivity> controller = Robolectric.buildActivity(LogActivity.class, nextStartedActivity()).setup();
+        LogActivity log = controller.get();
+        idle();
+        layout(log);
 
         RecyclerView rows = log.findViewById(R.id.rv);
         assertEquals(2, rows.getChildCount());
@@ -51,11 +56,15 @@ public class LogTest extends AppTestBase {
         assertEquals("SUCCESS", text(rows.getChildAt(0), R.id.tv_success));
         assertEquals("ERROR: offline", text(rows.getChildAt(1), R.id.tv_success));
 
+        // Turned while it asks: the question closes, and asking again deletes.
+        log.findViewById(R.id.btn_delete).performClick();
+        shown(log, SimpleDialog.class);
+        log = controller.recreate().get();
         log.findViewById(R.id.btn_delete).performClick();
         tap(shown(log, SimpleDialog.class), R.id.button_2);
 
         assertNull(prefs().getWakeLogList());
-        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) log.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     private static GeofencingLog geofencingLog(boolean wakeSent) {
@@ -83,7 +92,11 @@ public class LogTest extends AppTestBase {
         prefs().saveGeofenceLog(geofencingLog(false));
         MainActivity main = startMain(0);
         main.findViewById(R.id.tv_geofence_log).performClick();
-        GeofencingLogAcitivity log = start(GeofencingLogAcitivity.class, nextStartedActivity());
+        ActivityController<GeofencingLogAcitivity> controller =
+                Robolectric.buildActivity(GeofencingLogAcitivity.class, nextStartedActivity()).setup();
+        GeofencingLogAcitivity log = controller.get();
+        idle();
+        layout(log);
 
         RecyclerView rows = log.findViewById(R.id.rv);
         View first = rows.getChildAt(0);
@@ -101,6 +114,11 @@ public class LogTest extends AppTestBase {
         assertEquals(2, map.getCircles().size());
         assertEquals(300, map.getCircles().get(0).getRadius(), 0);
         assertEquals(47.5, map.getCameraTarget().latitude, 0);
+        // Turned, the screen shows the same fix again.
+        log = controller.recreate().get();
+        shown(log, GeofencingDialog.class);
+        assertEquals(47.5, GeofenceTest.map(log.getSupportFragmentManager()).getCameraTarget().latitude, 0);
+        rows = log.findViewById(R.id.rv);
 
         log.findViewById(R.id.btn_delete).performClick();
         tap(shown(log, SimpleDialog.class), R.id.button_2);

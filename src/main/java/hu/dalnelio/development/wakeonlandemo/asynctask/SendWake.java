@@ -130,8 +130,11 @@ public class SendWake extends AsyncTask<Void, Void, Boolean> {
         byte[] bytes = createBytes();
         DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, mHost.getPort());
         DatagramSocket socket = new DatagramSocket();
-        socket.send(packet);
-        socket.close();
+        try {
+            socket.send(packet);
+        } finally {
+            socket.close();
+        }
     }
 
     @Override

@@ -34,10 +34,12 @@ import java.util.Locale;
 
 /**
  * Shows one geofencing log entry on a map: the geofence circle with its marker, and the reported
- * location circle with its marker. The log is set only through the setter, so it is not part of
- * saved state and is null after the fragment is recreated.
+ * location circle with its marker. The setter also keeps the log in the arguments, so a fragment
+ * recreated after a rotation shows it again.
  */
 public class GeofencingDialog extends DialogFragment implements OnMapReadyCallback {
+
+    private static final String KEY_GEOFENCING_LOG = "geofencing_log";
 
     private GeofencingLog mGeofencingLog;
     private SupportMapFragment mSupportMapFragment;
@@ -50,10 +52,14 @@ public class GeofencingDialog extends DialogFragment implements OnMapReadyCallba
 
     public void setGeofencingLog(GeofencingLog geofencingLog) {
         mGeofencingLog = geofencingLog;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(KEY_GEOFENCING_LOG, geofencingLog);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        mGeofencingLog = (GeofencingLog) getArguments().getSerializable(KEY_GEOFENCING_LOG);
         View view = layoutInflater.inflate(R.layout.dialog_geofencing, viewGroup, false);
         // The map fragment is looked up in the fragment manager returned by getFragmentManager(),
         // not in this dialog's child manager, so it has to be removed again by hand when the
@@ -122,7 +128,7 @@ public class GeofencingDialog extends DialogFragment implements OnMapReadyCallba
         // The accuracy is cast to whole metres, dropping the fraction, so 12.9 becomes a 12 m
         // circle.
         int accuracy = (int) mGeofencingLog.getAccuracy();
-        int strokeColor = ContextCompat.getColor(getActivity(), R.color.blue_transparent);
+        int strokeColor = ContextCompat.getColor(getActivity(), R.color.blue);
         int fillColor = ContextCompat.getColor(getActivity(), R.color.blue_transparent);
         gMap.addCircle(new CircleOptions()
                 .center(location)
@@ -146,9 +152,10 @@ public class GeofencingDialog extends DialogFragment implements OnMapReadyCallba
     @Override
     public void onDestroy() {
         // The map fragment is removed in both onDestroy and onCancel. Without this, the manager
-        // keeps it after the dialog is gone.
+        // keeps it after the dialog is gone. During a rotation onDestroy comes after the state is
+        // saved, so the removal may be lost; the restored dialog then uses the restored map.
         if (mSupportMapFragment != null) {
-            getFragmentManager().beginTransaction().remove(mSupportMapFragment).commit();
+            getFragmentManager().beginTransaction().remove(mSupportMapFragment).commitAllowingStateLoss();
         }
         super.onDestroy();
     }

@@ -30,7 +30,8 @@ public class SimpleDialog extends DialogFragment {
     private Activity mActivity;
 
     /**
-     * The listener is required: both button handlers call it without a null check.
+     * The listener is required: both button handlers call it without a null check. It is kept only
+     * in a field, so the system cannot recreate it.
      */
     public static SimpleDialog create(String message, String leftButton, String rightButton, Listener listener) {
 
@@ -45,6 +46,11 @@ public class SimpleDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Recreated after a rotation, the dialog no longer has its caller's listener, so it
+        // closes, and the caller's screen asks again.
+        if (mListener == null) {
+            dismissAllowingStateLoss();
+        }
         View view = layoutInflater.inflate(R.layout.dialog_layout, viewGroup, false);
         TextView textView = (TextView) view.findViewById(R.id.text_view);
         textView.setText(mMessage);

@@ -1,10 +1,12 @@
 package hu.dalnelio.development.wakeonlandemo.model;
 
+import java.io.Serializable;
+
 /**
  * One record per handled geofence event, holding the triggering fix, the stored fence it was
  * checked against, and whether a wake was scheduled.
  */
-public class GeofencingLog {
+public class GeofencingLog implements Serializable {
 
     private long mTimestamp;
     private String mRef;

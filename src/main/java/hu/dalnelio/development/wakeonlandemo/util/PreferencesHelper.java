@@ -114,9 +114,8 @@ public class PreferencesHelper {
      * @param <T> Class of list elements
      */
     public <T> void saveList(String key, List<T> value) {
-        // The list is made into JSON and then passed to saveObject, which serializes the string
-        // again, so the stored value is a JSON string literal.
-        saveObject(key, new Gson().toJson(value));
+        // saveObject makes the list into JSON, which getList reads back.
+        saveObject(key, value);
     }
 
     /**
@@ -129,10 +128,8 @@ public class PreferencesHelper {
     public <T> List<T> getList(String key, Class<T> clazz) {
         String json = getString(key, null);
         if (!TextUtils.isEmpty(json) && clazz != null) {
-            // Because T is erased, the element type is lost and Gson builds generic maps, not
-            // instances of clazz.
-            Type listType = new TypeToken<List<T>>() {
-            }.getType();
+            // The element type is built from clazz, as T is erased at run time.
+            Type listType = TypeToken.getParameterized(List.class, clazz).getType();
             return mGson.fromJson(json, listType);
         }
         return null;
