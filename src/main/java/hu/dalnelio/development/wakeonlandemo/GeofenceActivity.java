@@ -145,8 +145,8 @@ public class GeofenceActivity extends FragmentActivity implements OnMapReadyCall
             }
         };
 
-        // Only one geofence is stored; it is shown only when it belongs to this host, so saving
-        // another host's geofence replaces it.
+        // Only one geofence is stored. It is shown only when it belongs to this host; a geofence
+        // saved here for this host replaces another host's.
         mGeofence = PreferencesHelper.getInstance(this).getGeofence();
         if (mGeofence != null && (mHost == null || !mHost.getRef().equals(mGeofence.getHost().getRef()))) {
             mGeofence = null;
