@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         mPager.setOffscreenPageLimit(2);
         // The "page_num" extra picks the start page, defaulting to 1 (hosts). updateTabs then
         // marks the matching tab.
-        showPage(getIntent().getIntExtra("page_num", 1));
+        showPage(startPage);
         updateTabs();
 
         // Registered after the initial showPage, so that first page change does not run

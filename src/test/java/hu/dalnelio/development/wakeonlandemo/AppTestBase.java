@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,10 +98,18 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        return launch(activityClass, intent).get();
+    }
+
+    /**
+     * Starts the activity as start does, and hands back its controller, so that a test can turn
+     * the screen.
+     */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         idle();
-        layout(activity);
-        return activity;
+        layout(controller.get());
+        return controller;
     }
 
     protected MainActivity startMain(int page) {

@@ -16,7 +16,6 @@ import hu.dalnelio.development.wakeonlandemo.model.WakeLog;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -44,10 +43,8 @@ public class LogTest extends AppTestBase {
         prefs().saveWakeLog(wakeLog("Laptop", false, "offline"));
         MainActivity main = startMain(2);
         main.findViewById(R.id.tv_log).performClick();
-        ActivityController<LogActivity> controller = Robolectric.buildActivity(LogActivity.class, nextStartedActivity()).setup();
+        ActivityController<LogActivity> controller = launch(LogActivity.class, nextStartedActivity());
         LogActivity log = controller.get();
-        idle();
-        layout(log);
 
         RecyclerView rows = log.findViewById(R.id.rv);
         assertEquals(2, rows.getChildCount());
@@ -92,11 +89,8 @@ public class LogTest extends AppTestBase {
         prefs().saveGeofenceLog(geofencingLog(false));
         MainActivity main = startMain(0);
         main.findViewById(R.id.tv_geofence_log).performClick();
-        ActivityController<GeofencingLogAcitivity> controller =
-                Robolectric.buildActivity(GeofencingLogAcitivity.class, nextStartedActivity()).setup();
+        ActivityController<GeofencingLogAcitivity> controller = launch(GeofencingLogAcitivity.class, nextStartedActivity());
         GeofencingLogAcitivity log = controller.get();
-        idle();
-        layout(log);
 
         RecyclerView rows = log.findViewById(R.id.rv);
         View first = rows.getChildAt(0);
