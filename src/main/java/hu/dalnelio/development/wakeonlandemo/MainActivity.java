@@ -149,8 +149,8 @@ public class MainActivity extends AppCompatActivity {
         mX_2 = width - mX_1;
         // Starts under the tab of the start page that showPage opens below; the page change
         // listener is added after that.
-        int startPage = getIntent().getIntExtra("page_num", 1);
-        mLine.setX(startPage == 0 ? mX_0 : startPage == 1 ? mX_1 : mX_2);
+        int startPage = getIntent().getIntExtra("page_num", PAGE_HOSTS);
+        mLine.setX(startPage == PAGE_FEATURES ? mX_0 : startPage == PAGE_HOSTS ? mX_1 : mX_2);
 
         final String[] TITLES = {
                 getString(R.string.tab_geofencing),
@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity {
                 // Each page slides the underline to its tab. The hosts and settings pages are
                 // refreshed here, but the geofencing page is not.
                 switch (position) {
-                    case 0:
+                    case PAGE_FEATURES:
                         mLine.animate().translationX(mX_0).start();
                         break;
-                    case 1:
+                    case PAGE_HOSTS:
                         mLine.animate().translationX(mX_1).start();
                         getHostsFragment().updateList();
                         break;
-                    case 2:
+                    case PAGE_SETTINGS:
                         mLine.animate().translationX(mX_2).start();
                         getSettingsFragment().updateLayout();
                         break;
@@ -282,15 +282,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showHostsFragment() {
-        showPage(1);
+        showPage(PAGE_HOSTS);
     }
 
     public void showSettingsFragmentt() {
-        showPage(2);
+        showPage(PAGE_SETTINGS);
     }
 
     public void showFeaturesFragment() {
-        showPage(0);
+        showPage(PAGE_FEATURES);
     }
 
     /**

@@ -97,7 +97,7 @@ public class GeofencingFragment extends Fragment implements OnMapReadyCallback {
                             showSelectDialog();
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.msg_no_hosts), Toast.LENGTH_SHORT).show();
-                            ((MainActivity) getActivity()).showPage(1);
+                            ((MainActivity) getActivity()).showPage(MainActivity.PAGE_HOSTS);
                         }
                     } else {
                         showGeofenceLayout();

@@ -42,9 +42,9 @@ public class ActivityUtil {
      */
     public static void startSelectActivity(Activity callerActivity) {
         Intent intent = new Intent(callerActivity, SelectHostActivity.class);
-        // Request code 1 marks the host selection result; the caller must match it in
+        // The request code marks the host selection result; the caller must match it in
         // onActivityResult.
-        callerActivity.startActivityForResult(intent, 1);
+        callerActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_HOST);
     }
 
     /**
@@ -55,8 +55,8 @@ public class ActivityUtil {
     public static void startGeofenceActivityForResult(Activity callerActivity, String ref) {
         Intent intent = new Intent(callerActivity, GeofenceActivity.class);
         intent.putExtra(IntentExtras.EXTRA_HOST_REF, ref);
-        // Request code 2 marks the geofence result; it must differ from the select request code 1.
-        callerActivity.startActivityForResult(intent, 2);
+        // The request code marks the geofence result; it must differ from the select request code.
+        callerActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_GEOFENCE);
     }
 
     /**
