@@ -262,25 +262,25 @@ public class BillingManager {
 
     private String getResultMessage(int result) {
         switch (result) {
-            case 0:
+            case BILLING_RESPONSE_RESULT_OK:
                 return "Success";
-            case 1:
+            case BILLING_RESPONSE_RESULT_USER_CANCELED:
                 return "User pressed back or canceled a dialog";
-            case 2:
+            case BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE:
                 return "Network connection is down";
-            case 3:
+            case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
                 return "Billing API version is not supported for the type requested";
-            case 4:
+            case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:
                 return "Requested product is not available for purchase";
-            case 5:
+            case BILLING_RESPONSE_RESULT_DEVELOPER_ERROR:
                 return "Invalid arguments provided to the API. This error can also indicate that the application was " +
                         "not correctly signed or properly set up for In-app Billing in Google Play, or does not have " +
                         "the necessary permissions in its manifest";
-            case 6:
+            case BILLING_RESPONSE_RESULT_ERROR:
                 return "Fatal error during the API action";
-            case 7:
+            case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED:
                 return "Failure to purchase since item is already owned";
-            case 8:
+            case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED:
                 return "Failure to consume since item is not owned";
             default:
                 return "";
