@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import hu.dalnelio.development.wakeonlandemo.EditActivity;
 import hu.dalnelio.development.wakeonlandemo.model.Host;
 import hu.dalnelio.development.wakeonlandemo.util.MacUtil;
 
@@ -63,7 +64,7 @@ public class SearchLocalHosts extends AsyncTask<Void, Void, Void> {
                     host.setRef(intf.getName());
                     host.setIp(addr.getHostAddress());
                     host.setMac(macAddr);
-                    host.setPort(9);
+                    host.setPort(EditActivity.PORT);
                     mHostList.add(host);
                 }
             }

@@ -43,7 +43,7 @@ public class GeofenceUtil {
                 .setRequestId(KEY_GEOFENCE)
                 .setCircularRegion(hostGeofence.getLatLng().latitude,
                         hostGeofence.getLatLng().longitude, hostGeofence.getRadius())
-                .setExpirationDuration(-1)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setLoiteringDelay(10 * 60 * 1000)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                 .build();
