@@ -153,15 +153,15 @@ public class EditActivity extends AppCompatActivity {
         mTimerTextViewList = new TextView[7];
         LinearLayout.LayoutParams llParamsWeight1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         llParamsWeight1.weight = 1;
-        int i = Util.dpToPx(this, 40);
-        int j = Util.dpToPx(this, 1);
-        llParamsWeight1.leftMargin = j;
-        llParamsWeight1.rightMargin = j;
+        int squareSize = Util.dpToPx(this, 40);
+        int lineSize = Util.dpToPx(this, 1);
+        llParamsWeight1.leftMargin = lineSize;
+        llParamsWeight1.rightMargin = lineSize;
 
-        LinearLayout.LayoutParams llParamsSquare = new LinearLayout.LayoutParams(i, i);
-        LinearLayout.LayoutParams llParamsLine = new LinearLayout.LayoutParams(i, j);
-        llParamsLine.leftMargin = j;
-        llParamsLine.rightMargin = j;
+        LinearLayout.LayoutParams llParamsSquare = new LinearLayout.LayoutParams(squareSize, squareSize);
+        LinearLayout.LayoutParams llParamsLine = new LinearLayout.LayoutParams(squareSize, lineSize);
+        llParamsLine.leftMargin = lineSize;
+        llParamsLine.rightMargin = lineSize;
 
         for (int index = 0; index < 7; index++) {
             LinearLayout verticalUnitLayout = new LinearLayout(this);

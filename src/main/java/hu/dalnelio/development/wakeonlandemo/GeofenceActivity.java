@@ -472,7 +472,7 @@ public class GeofenceActivity extends FragmentActivity implements OnMapReadyCall
     /**
      * Zoom level 16 matches the level used when centring on the user's location.
      */
-    private void animateCamera(Marker mMarker) {
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), 16));
+    private void animateCamera(Marker marker) {
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16));
     }
 }

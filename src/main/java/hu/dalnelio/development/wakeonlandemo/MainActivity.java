@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         });
         mBillingManager.setAvailableItemListener(new BillingManager.AvailableItemListener() {
             @Override
-            public void onItemDetails(String sku, String title, String price) {
+            public void onItemDetails(String title, String description, String price) {
                 if (!BillingManager.isRemoveAdsPurchased) {
                     getSettingsFragment().initRemoveAdsButton(price);
                 }

@@ -79,8 +79,8 @@ public class GeofencingDialog extends DialogFragment implements OnMapReadyCallba
     }
 
     @Override
-    public void onActivityCreated(Bundle arguments) {
-        super.onActivityCreated(arguments);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;

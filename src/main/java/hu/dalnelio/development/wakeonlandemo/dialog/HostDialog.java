@@ -106,8 +106,8 @@ public class HostDialog extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arguments) {
-        super.onActivityCreated(arguments);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
         if (dialog != null) {
             // The width matches the screen and the background is transparent, so the layout's own

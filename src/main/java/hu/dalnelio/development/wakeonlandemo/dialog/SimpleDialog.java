@@ -85,8 +85,8 @@ public class SimpleDialog extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arguments) {
-        super.onActivityCreated(arguments);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -24,8 +24,8 @@ public class Host {
         return mRef;
     }
 
-    public void setRef(String mRef) {
-        this.mRef = mRef;
+    public void setRef(String ref) {
+        mRef = ref;
     }
 
     public String getMac() {

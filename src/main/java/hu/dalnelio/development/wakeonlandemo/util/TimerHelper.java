@@ -17,10 +17,10 @@ import java.util.TimeZone;
  */
 public class TimerHelper {
 
-    public static void updateReminder(final Context mContext, final Host host) {
+    public static void updateReminder(final Context context, final Host host) {
         // Clears all seven slots first so that days switched off since the last call lose their
         // alarm.
-        cancelTimer(mContext, host);
+        cancelTimer(context, host);
 
         for (int i = 0; i < 7; i++) {
             // The timer array must hold at least seven entries, one per weekday.
@@ -41,30 +41,30 @@ public class TimerHelper {
                 if(alarmTime < currTime) {
                     cal.add(Calendar.WEEK_OF_YEAR, 1);
                 }
-                AlarmManager atm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager atm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // Inexact repeating alarms may be delayed by the system; the period is one week, 7
                 // × 24 h.
                 atm.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                         cal.getTimeInMillis(),
                         7 * AlarmManager.INTERVAL_DAY,
-                        getPendingIntent(mContext, host, i));
+                        getPendingIntent(context, host, i));
             }
         }
     }
 
 
-    public static void cancelTimer(final Context mContext, final Host host) {
+    public static void cancelTimer(final Context context, final Host host) {
         for (int i = 0; i < 7; i++) {
-            cancelTimer(mContext, host, i);
+            cancelTimer(context, host, i);
         }
     }
 
     /**
      * Position is the weekday index 0..6 and picks which of the host's alarms to cancel.
      */
-    public static void cancelTimer(final Context mContext, final Host host, int position) {
-        AlarmManager atm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent piWake = getPendingIntent(mContext, host, position);
+    public static void cancelTimer(final Context context, final Host host, int position) {
+        AlarmManager atm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent piWake = getPendingIntent(context, host, position);
         atm.cancel(piWake);
     }
 
@@ -72,10 +72,10 @@ public class TimerHelper {
      * The request code is made of the host's ref and the weekday index, as the intent's extras do
      * not take part in matching: each host keeps its own seven PendingIntents.
      */
-    private static PendingIntent getPendingIntent(Context mContext, final Host host, int position) {
-        Intent intent = new Intent(mContext, AlarmBroadcastReceiver.class);
+    private static PendingIntent getPendingIntent(Context context, final Host host, int position) {
+        Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         intent.putExtra("host_ref", host.getRef());
-        return PendingIntent.getBroadcast(mContext, host.getRef().hashCode() * 7 + position, intent, 0);
+        return PendingIntent.getBroadcast(context, host.getRef().hashCode() * 7 + position, intent, 0);
     }
 
 }
