@@ -33,7 +33,6 @@ public class SelectHostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         mWidgetId = getIntent().getIntExtra("widget_id", -1);
-        getIntent().getStringExtra("host_ref");
 
         showSelectDialog();
     }

@@ -21,7 +21,7 @@ import hu.dalnelio.development.wakeonlandemo.util.PreferencesHelper;
 
 /**
  * Lists the stored hosts and hands the tapped one to the listener before dismissing. mSelectedHost
- * and mWidgetId are never read in the code shown here.
+ * and mWidgetId are never read.
  */
 public class SelectDialog extends DialogFragment {
 

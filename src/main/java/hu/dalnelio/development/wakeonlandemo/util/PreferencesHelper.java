@@ -466,9 +466,7 @@ public class PreferencesHelper {
             wakeLogs = new ArrayList<>();
         }
         wakeLogs.add(wakeLog);
-        Gson gson = new Gson();
-        String wakeLogsJson = gson.toJson(wakeLogs);
-        saveString(KEY_WAKELOG, wakeLogsJson);
+        saveString(KEY_WAKELOG, mGson.toJson(wakeLogs));
     }
 
     /**

@@ -150,8 +150,6 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         // Use an array and EXTRA_APPWIDGET_IDS instead of AppWidgetManager.EXTRA_APPWIDGET_ID,
         // since it seems the onUpdate() is only fired on that:
         AppWidgetManager widgetMgr = AppWidgetManager.getInstance(context);
-        // This call's result is discarded; the ids come from the lookup below.
-        widgetMgr.getAppWidgetIds(new ComponentName(context, MyAppWidgetProvider.class));
         ComponentName thisName = new ComponentName(context, MyAppWidgetProvider.class);
         int[] ids = widgetMgr.getAppWidgetIds(thisName);
         // Every instance of this provider gets refreshed; an empty array refreshes nothing.
